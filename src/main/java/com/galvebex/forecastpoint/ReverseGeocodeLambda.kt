@@ -1,0 +1,15 @@
+package com.galvebex.forecastpoint
+
+import com.galvebex.forecastpoint.data.GeocodeResult
+
+/** Extracted from lambda inside MainActivity.onCreate */
+class ReverseGeocodeLambda(
+    private val mainActivity: MainActivity
+) : suspend (lat: Double, lon: Double) -> GeocodeResult {
+    /**
+     * Returns the whole non-null GeocodeResult, unlike ReverseGeocodeNameLambda, which keeps only
+     * the name.
+     */
+    override suspend fun invoke(lat: Double, lon: Double): GeocodeResult = 
+            mainActivity.viewModel.reverseGeocode(lat, lon)
+}

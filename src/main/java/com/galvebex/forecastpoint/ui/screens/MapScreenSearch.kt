@@ -1,0 +1,21 @@
+package com.galvebex.forecastpoint.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.galvebex.forecastpoint.data.GeocodeResult
+
+import kotlinx.coroutines.delay
+
+suspend fun searchAfterDelay(q: String, searching: MutableState<Boolean>, onSearch: suspend (String) -> List<GeocodeResult>, results: MutableState<List<GeocodeResult>>) {
+    // Debounce typing before searching.
+    delay(350L)
+    // The flag is set only after the delay, so a search cancelled while waiting never sets it.
+    searching.value = true
+    val r = try {
+        onSearch(q)
+    } catch (_: Throwable) {
+        emptyList()
+    }
+    results.value = r
+    searching.value = false
+}

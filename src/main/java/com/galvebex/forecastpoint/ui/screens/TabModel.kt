@@ -1,0 +1,9 @@
+package com.galvebex.forecastpoint.ui.screens
+
+/**
+ * Header labels are paired with the hourly rows shown under them.
+ */
+private data class TabModel(
+    val headers: List<String>,
+    val rows: List<HourlyTableRow>,
+)
