@@ -146,6 +146,12 @@ public final class R {
 
     public static int app_name = 0x7f0a0003;
 
+    public static int cancel = 0x7f0a0008;
+
+    public static int city_name = 0x7f0a000b;
+
+    public static int rename_confirm = 0x7f0a0060;
+
     public static int widget_description = 0x7f0a0088;
 
     public static int widget_name = 0x7f0a0089;

@@ -38,7 +38,7 @@ class DrawerNavConfigFlowCollector(
         // The order is normalized before items are built, and the resulting config is normalized
         // again.
         return PreferencesRepository.normalizeDrawerNavOrder(parsedOrder)
-            .map { DrawerNavConfigItem(id = it, isEnabled = true) }
+            .map { DrawerNavConfigItem(id = it, enabled = true) }
             .let(PreferencesRepository::normalizeDrawerNavConfig)
     }
 

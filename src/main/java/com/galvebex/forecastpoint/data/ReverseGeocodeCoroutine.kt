@@ -29,8 +29,8 @@ suspend fun NwsApi.reverseGeocodeCoroutine(latitude: Double, longitude: Double):
 
     // The subtitle falls back to the formatted name before the coordinate fallback is applied
     return GeocodeResult(
-        title = placeName,
-        subtitle = displayName.ifBlank { formattedName },
+        name = placeName,
+        displayName = displayName.ifBlank { formattedName },
         latitude = latitude,
         longitude = longitude
     )
