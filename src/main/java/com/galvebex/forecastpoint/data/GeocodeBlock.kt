@@ -3,7 +3,7 @@ package com.galvebex.forecastpoint.data
 import java.util.Locale
 import org.json.JSONArray
 
-private class GeocodeBlock(
+internal class GeocodeBlock(
     private val query: String,
     private val api: NwsApi,
 ) {
