@@ -22,7 +22,8 @@ import org.json.JSONObject
 /**
  * Stand-in for the outside servers the app calls, which can't be reached here: forecast.weather.gov
  * (MapClick json and digitalJSON), api.weather.gov (points, gridpoints, active alerts), the USGS
- * water-data API, Open-Meteo (forecast and air quality) and Nominatim (search and reverse).
+ * water-data API, Open-Meteo (forecast and air quality), Nominatim (search and reverse) and the
+ * hazard services of Hazards.kt (SWPC, USGS earthquakes, NHC, SPC).
  * It listens on a free loopback port; with the system property forecastpoint.apiBase set to [url]
  * the app sends https://HOST/path?query here as /HOST/path?query. Every answer is computed from the
  * request (its point, its time window) and the small data files in stubs/data.
@@ -71,6 +72,7 @@ class StandInServer(private val dataDir: File = File("stubs/data")) : AutoClosea
         route("nominatim.openstreetmap.org/reverse") { r ->
             Gazetteer(rows("places.csv")).reverse(r.double("lat"), r.double("lon"))
         }
+        hazardRoutes()
         server.createContext("/") { ex -> handle(ex) }
         server.start()
     }
