@@ -34,6 +34,9 @@ class StandInServer(private val dataDir: File = File("stubs/data")) : AutoClosea
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /** Every request answered, as HOST/path?query, for tests that count calls. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     /** A request: its path after the host, its query parameters and the current time. */
     class Request(val path: String, val params: Map<String, String>, val now: Instant) {
         fun double(name: String) = params.getValue(name).toDouble()
@@ -95,6 +98,7 @@ class StandInServer(private val dataDir: File = File("stubs/data")) : AutoClosea
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath.removePrefix("/")
+        requests += path + "?" + ex.requestURI.rawQuery.orEmpty()
         val params = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }
@@ -250,7 +254,7 @@ class StandInServer(private val dataDir: File = File("stubs/data")) : AutoClosea
         rows("alerts.csv").forEach { (event, severity, aLat, aLon, radius, hours) ->
             val inside = haversine(lat, lon, aLat.toDouble(), aLon.toDouble()) <= radius.toDouble()
             if (inside && (wanted == null || event in wanted)) {
-                val ends = OffsetDateTime.ofInstant(now.plusSeconds(hours.toLong() * 3600), ZoneId.of("UTC"))
+                val ends = OffsetDateTime.ofInstant(now.plusSeconds(hours.toLong() * 3600).truncatedTo(java.time.temporal.ChronoUnit.MINUTES), ZoneId.of("UTC"))
                 features.put(JSONObject().put("properties", JSONObject()
                     .put("event", event).put("severity", severity)
                     .put("headline", "$event issued for the area until $ends")

@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
  * the nav button and title are placed in its row directly.
  */
 @Composable
-private fun BottomBarContent(
+internal fun BottomBarContent(
     titleBarAtBottom: State<Boolean>,
     onNavClick: () -> Unit,
     screenTitle: String,
@@ -36,7 +36,7 @@ private fun BottomBarContent(
     showMainActions: Boolean,
     scope: CoroutineScope,
     drawerState: DrawerState,
-    snapshot: State<WeatherSnapshot>,
+    snapshot: State<WeatherSnapshot?>,
     activity: MainActivity,
     showSunMoonTabs: Boolean,
     showTitleSearch: State<Boolean>,

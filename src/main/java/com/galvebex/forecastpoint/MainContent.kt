@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
  * state recomposes it. celestialLat and celestialLon are plain Doubles, so they only change when a
  * new instance is built.
  */
-private class MainContent(
+internal class MainContent(
     private val snapshot: State<WeatherSnapshot?>,
     private val loading: State<Boolean>,
     private val error: State<String?>,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Extracted from the nav click lambda inside MainActivity.onCreate */
 class OpenDrawerLambda(
     private val drawerState: DrawerState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the drawer finishes opening; the receiver scope is unused.
      */

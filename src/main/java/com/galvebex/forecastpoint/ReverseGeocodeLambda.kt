@@ -5,7 +5,7 @@ import com.galvebex.forecastpoint.data.GeocodeResult
 /** Extracted from lambda inside MainActivity.onCreate */
 class ReverseGeocodeLambda(
     private val mainActivity: MainActivity
-) : suspend (lat: Double, lon: Double) -> GeocodeResult {
+) : suspend (Double, Double) -> GeocodeResult {
     /**
      * Returns the whole non-null GeocodeResult, unlike ReverseGeocodeNameLambda, which keeps only
      * the name.

@@ -3,7 +3,7 @@ package com.galvebex.forecastpoint
 /** Extracted from lambda inside MainActivity.onCreate */
 class ReverseGeocodeNameLambda(
     private val mainActivity: MainActivity
-) : suspend (lat: Double, lon: Double) -> String? {
+) : suspend (Double, Double) -> String? {
     /**
      * Keeps only the name, which the signature allows to be null.
      */

@@ -5,7 +5,7 @@ import com.galvebex.forecastpoint.data.GeocodeResult
 /** Extracted from lambda inside MainActivity.onCreate */
 class SearchPlacesLambda(
     private val mainActivity: MainActivity
-) : suspend (query: String) -> List<GeocodeResult> {
+) : suspend (String) -> List<GeocodeResult> {
     /**
      * Looks up mainActivity.viewModel at call time instead of capturing it when constructed.
      */

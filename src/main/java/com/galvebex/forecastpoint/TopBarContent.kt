@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * bottom, and titleBarAtBottom decides which of the two appears.
  */
 @Composable
-private fun TopBarContent(
+internal fun TopBarContent(
     titleBarAtBottom: State<Boolean>,
     screenTitle: String,
     onNavClick: () -> Unit,
@@ -32,7 +32,7 @@ private fun TopBarContent(
     showMainActions: Boolean,
     scope: CoroutineScope,
     drawerState: DrawerState,
-    snapshot: State<WeatherSnapshot>,
+    snapshot: State<WeatherSnapshot?>,
     activity: MainActivity,
     showSunMoonTabs: Boolean,
     showTitleSearch: State<Boolean>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.galvebex.forecastpoint.data.DayForecast
 import com.galvebex.forecastpoint.data.WeatherSnapshot
 
-private class DayItemContent(
+internal class DayItemContent(
     private val items: List<Any?>,
     private val snapshot: WeatherSnapshot,
     private val metricUnits: Boolean,

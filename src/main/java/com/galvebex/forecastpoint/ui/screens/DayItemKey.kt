@@ -1,6 +1,6 @@
 package com.galvebex.forecastpoint.ui.screens
 
-private class DayItemKey(
+internal class DayItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.galvebex.forecastpoint.ui.screens
 
 import com.galvebex.forecastpoint.data.DayForecast
 
-private class DayItemType(
+internal class DayItemType(
     private val items: List<Any?>,
 ) : (Int) -> String {
     /**

@@ -19,7 +19,7 @@ import com.galvebex.forecastpoint.ui.theme.onSurfaceMuted
 /**
  * Empty or error state of the forecast list, with actions to add a city or open the map.
  */
-private class ForecastActionsItem(
+internal class ForecastActionsItem(
     private val error: String?,
     private val onAddCity: () -> Unit,
     private val onOpenMap: () -> Unit,

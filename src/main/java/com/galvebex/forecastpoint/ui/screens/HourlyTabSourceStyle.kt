@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Display attributes for one source, compared by value.
  */
-private data class HourlyTabSourceStyle(
+internal data class HourlyTabSourceStyle(
     val accent: Color,
     val shortLabel: String,
     val legendLabel: String,

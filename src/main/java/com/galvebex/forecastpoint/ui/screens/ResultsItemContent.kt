@@ -18,7 +18,7 @@ import com.galvebex.forecastpoint.ui.theme.onSurfaceMuted
 class ResultsItemContent(
     private val items: List<GeocodeResult>,
     private val onResultClick: (GeocodeResult) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val result = items[index]

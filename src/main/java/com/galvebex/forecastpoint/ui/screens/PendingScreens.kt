@@ -1,0 +1,57 @@
+package com.galvebex.forecastpoint.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.galvebex.forecastpoint.data.GeocodeResult
+import com.galvebex.forecastpoint.data.HourlyRow
+import com.galvebex.forecastpoint.data.HourlyTabConfigItem
+import com.galvebex.forecastpoint.data.TideService
+import com.galvebex.forecastpoint.data.SpaceWeatherService
+
+@Composable
+fun HourlyScreen(
+    hourly: List<HourlyRow>,
+    tideInfo: TideService.TideResult?,
+    spaceWeatherSnapshot: SpaceWeatherService.Snapshot?,
+    tabConfig: List<HourlyTabConfigItem>,
+    activeLocationTimeZoneId: String?,
+    useMetricTemperature: Boolean,
+    locationUsesMetricForTemperatureTitle: Boolean,
+) = Text("Hourly")
+
+@Composable
+fun MapScreen(
+    centerLatitude: Double,
+    centerLongitude: Double,
+    suggestedZoom: Double,
+    searchBelowMap: Boolean,
+    onSearch: suspend (String) -> List<GeocodeResult>,
+    onMapLongPress: suspend (Double, Double) -> GeocodeResult?,
+    onUseForecastLocation: (GeocodeResult) -> Unit,
+) = Text("Map")
+
+@Composable
+fun SunMoonScreen(
+    dailySunLatitude: Double,
+    dailySunLongitude: Double,
+    locationName: String?,
+    celestialBody: CelestialBody,
+    currentLocationTimeZoneId: String?,
+    spaceWeatherSnapshot: SpaceWeatherService.Snapshot?,
+    watchThresholdBz: Int,
+    activeThresholdBz: Int,
+    spaceWeatherForecastHorizonHours: Int,
+    earthquakeSnapshot: com.galvebex.forecastpoint.data.EarthquakeService.Snapshot?,
+    earthquakesLoading: Boolean,
+    onEnsureEarthquakesForContext: (Int, Int, Long, Long) -> Unit,
+    severeWeatherSnapshot: com.galvebex.forecastpoint.data.SevereWeatherService.Snapshot?,
+    severeWeatherLoading: Boolean,
+    onEnsureSevereWeatherForContext: (Int, Int, Long, Long) -> Unit,
+    mapFocusRadiusMiles: Int,
+    hazardHistoryDays: Int,
+    metricUnits: Boolean,
+    onEnsureSpaceWeatherForCurrentLocation: () -> Unit,
+    onLoadDailySunProductForNetwork: suspend (Double, Double) -> Unit,
+    favorites: List<com.galvebex.forecastpoint.data.SavedLocation>,
+    onSelectHazardCity: (com.galvebex.forecastpoint.data.SavedLocation) -> Unit,
+) = Text("Sun & Moon")
