@@ -9,17 +9,6 @@ import com.galvebex.forecastpoint.data.TideService
 import com.galvebex.forecastpoint.data.SpaceWeatherService
 
 @Composable
-fun HourlyScreen(
-    hourly: List<HourlyRow>,
-    tideInfo: TideService.TideResult?,
-    spaceWeatherSnapshot: SpaceWeatherService.Snapshot?,
-    tabConfig: List<HourlyTabConfigItem>,
-    activeLocationTimeZoneId: String?,
-    useMetricTemperature: Boolean,
-    locationUsesMetricForTemperatureTitle: Boolean,
-) = Text("Hourly")
-
-@Composable
 fun MapScreen(
     centerLatitude: Double,
     centerLongitude: Double,
