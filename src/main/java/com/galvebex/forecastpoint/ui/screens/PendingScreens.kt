@@ -9,17 +9,6 @@ import com.galvebex.forecastpoint.data.TideService
 import com.galvebex.forecastpoint.data.SpaceWeatherService
 
 @Composable
-fun MapScreen(
-    centerLatitude: Double,
-    centerLongitude: Double,
-    suggestedZoom: Double,
-    searchBelowMap: Boolean,
-    onSearch: suspend (String) -> List<GeocodeResult>,
-    onMapLongPress: suspend (Double, Double) -> GeocodeResult?,
-    onUseForecastLocation: (GeocodeResult) -> Unit,
-) = Text("Map")
-
-@Composable
 fun SunMoonScreen(
     dailySunLatitude: Double,
     dailySunLongitude: Double,
