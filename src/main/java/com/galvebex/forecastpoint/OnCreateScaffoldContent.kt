@@ -3,9 +3,12 @@ package com.galvebex.forecastpoint
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Bedtime
 import androidx.compose.material.icons.filled.LocationOn
@@ -24,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.galvebex.forecastpoint.data.SpaceWeatherService
 import com.galvebex.forecastpoint.data.WeatherSnapshot
@@ -173,7 +177,7 @@ internal fun SunMoonPickerMenu(expanded: Boolean, onDismiss: () -> Unit, onPick:
 /** One tab a body on the Sun & Moon title bar; the chosen one in bold. */
 @Composable
 internal fun CelestialBodyTitleTabs(body: CelestialBody, onPick: (CelestialBody) -> Unit) {
-    Row {
+    Row(Modifier.widthIn(max = 220.dp).horizontalScroll(rememberScrollState())) {
         CelestialBody.entries.forEach { b ->
             TextButton(onClick = { onPick(b) }, contentPadding = PaddingValues(horizontal = 6.dp)) {
                 Text(b.label, color = if (b == body) Color.White else Color(0xFFB0BEC5),

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * AnimatedVisibility content block.
  */
 @Composable
-private fun AnimatedVisibilityScope.HazardSettingsAnimatedContent(
+internal fun AnimatedVisibilityScope.HazardSettingsAnimatedContent(
     content: @Composable () -> Unit,
     onReset: (() -> Unit)?,
     onExpandedChange: (Boolean) -> Unit,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * AnimatedVisibility content block.
  */
 @Composable
-private fun AnimatedVisibilityScope.SevereSummaryNote(metricUnits: Boolean) {
+internal fun AnimatedVisibilityScope.SevereSummaryNote(metricUnits: Boolean) {
     // Only this line depends on the unit setting; everything else in the note is fixed text.
     val distanceNote = if (metricUnits) "• km — kilometers from your selected city (straight-line).\n"
     else "• mi — miles from your selected city (straight-line).\n"

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Small caption with a caller-chosen color; its size, weight and 10.dp by 4.dp padding are fixed.
  */
 @Composable
-private fun SpaceWeatherSummaryLabel(label: String, color: Color) {
+internal fun SpaceWeatherSummaryLabel(label: String, color: Color) {
     Text(
         label,
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
 /** Draws a needle from each point down to the baseline, topped by a glow. */
-private fun sunMoonDraw(
+internal fun sunMoonDraw(
     cx: Float,
     baseline: Float,
     xy: List<Pair<Float, Float>>,
