@@ -17,6 +17,7 @@ import com.galvebex.forecastpoint.data.DayForecast
 import com.galvebex.forecastpoint.data.SavedLocation
 import com.galvebex.forecastpoint.data.UnitSystem
 import com.galvebex.forecastpoint.data.WeatherSnapshot
+import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -95,6 +96,18 @@ class MainActivityTest : AppTestBase() {
             up()
         }
         waitFor { runBlocking { repo.drawerNavConfig.first() }.map { it.id }.take(3) == listOf("Search", "Map", "Hourly") }
+    }
+
+    @Test fun radarOpensTheNwsRadarPageAndAboutShowsTheVersion() {
+        launch { saveLastSnapshot(galveston); setActiveLocationId("g") }
+        waitForIcon("Radar")
+        compose.onNodeWithContentDescription("Radar").performClick()
+        val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.dataString!!.startsWith("https://radar.weather.gov/?settings=v1_"))
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.onNodeWithTag("nav:About").performClick()
+        waitForText("Version ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
     }
 
     @Test fun autoRefreshFetchesAgainAfterTheInterval() {
