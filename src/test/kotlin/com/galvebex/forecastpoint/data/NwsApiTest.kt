@@ -21,7 +21,8 @@ class NwsApiTest {
         assertEquals("Galveston", us.locationName)
         assertEquals("America/Chicago", us.timeZoneId)
         assertEquals(UnitSystem.Us, us.units)
-        assertTrue(us.hourly.all { it.uvIndex != null && it.visibility != null && it.pressureHpa != null && it.airQualityIndex != null })
+        // A day takes the night after it; the first may be a night alone, the last a day alone.
+        assertTrue(us.days.size >= 7 && us.days.drop(1).dropLast(1).all { it.high != null && it.low != null })
         assertEquals(48, us.hourly.size)
         assertEquals(us.hourly.sortedBy { it.epochSec }, us.hourly)
         assertTrue(us.hourly.all { it.uvIndex != null && it.visibility != null && it.pressureHpa != null && it.airQualityIndex != null })
