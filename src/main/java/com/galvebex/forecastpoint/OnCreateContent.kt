@@ -54,6 +54,7 @@ fun OnCreateContent(activity: MainActivity) {
     val vm = activity.viewModel
     val snapshot = vm.snapshot.collectAsState()
     val favorites = vm.favorites.collectAsState()
+    val activeId = vm.activeId.collectAsState()
     val titleBarAtBottom = vm.titleBarAtBottom.collectAsState()
     val showTitleSearch = vm.showTitleSearch.collectAsState()
     val showTitleSunMoon = vm.showTitleSunMoon.collectAsState()
@@ -122,7 +123,7 @@ fun OnCreateContent(activity: MainActivity) {
                 favorites.value.forEach { location ->
                     NavigationDrawerItem(
                         label = { Text(location.name) },
-                        selected = location.id == vm.activeId.value,
+                        selected = location.id == activeId.value,
                         onClick = {
                             vm.selectFavorite(location)
                             scope.launch { closeDrawer(drawerState) }
@@ -155,7 +156,7 @@ fun OnCreateContent(activity: MainActivity) {
             },
         ) { padding ->
             MainContent(
-                snapshot, vm.loading.collectAsState(), vm.error.collectAsState(), favorites, vm.activeId.collectAsState(),
+                snapshot, vm.loading.collectAsState(), vm.error.collectAsState(), favorites, activeId,
                 vm.expandCurrentConditions.collectAsState(), vm.expandAdvisories.collectAsState(), vm.metricUnits.collectAsState(),
                 vm.searchResults.collectAsState(), vm.searching.collectAsState(), screen, sunMoonBody, celestialLat, celestialLon,
                 vm.earthquakes.collectAsState(), vm.earthquakesLoading.collectAsState(), vm.severeWeather.collectAsState(),

@@ -20,6 +20,7 @@ import com.galvebex.forecastpoint.util.Astronomy
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -116,6 +117,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
             snapshot.value = fresh
             repo.saveLastSnapshot(fresh)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             error.value = "Couldn't load the forecast for $name. ${e.message.orEmpty()}".trim()
         } finally {
             loading.value = false
