@@ -170,9 +170,12 @@ private fun BodyDay(body: CelestialBody, date: LocalDate, zone: ZoneId, lat: Dou
 /** Day length (sun) or illumination (moon) across the strip's days, as needles. */
 @Composable
 private fun BodyChart(body: CelestialBody, days: List<DayCard>, zone: ZoneId, lat: Double, lon: Double) {
-    val values = days.map {
-        if (body == CelestialBody.Sun) (Astronomy.sunTimes(it.date, zone, lat, lon).dayLengthMs ?: 0L) / 86_400_000.0
-        else Astronomy.moon(it.date, zone, lat, lon).illumination
+    // Computed once per body, days and place, not on every recomposition (the pager's scroll recomposes).
+    val values = remember(body, days, zone, lat, lon) {
+        days.map {
+            if (body == CelestialBody.Sun) (Astronomy.sunTimes(it.date, zone, lat, lon).dayLengthMs ?: 0L) / 86_400_000.0
+            else Astronomy.moon(it.date, zone, lat, lon).illumination
+        }
     }
     NeedleChart(values, if (body == CelestialBody.Sun) Color(0xFFFFD54F) else Color(0xFFE0E0E0), Color(0xFF90A4AE))
 }
