@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.galvebex.forecastpoint.data.DayForecast
 import com.galvebex.forecastpoint.data.SavedLocation
 import com.galvebex.forecastpoint.data.UnitSystem
@@ -115,6 +116,14 @@ class MainActivityTest : AppTestBase() {
         val forecasts = { server.requests.count { "FcstType=json" in it } }
         waitFor { forecasts() == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16))
+        waitFor { forecasts() == 2 }
+    }
+
+    @Test fun aDownwardPullOnTheForecastFetchesItAgain() {
+        launch { saveLastSnapshot(galveston); setActiveLocationId("g") }
+        val forecasts = { server.requests.count { "FcstType=json" in it } }
+        waitFor { var loading = true; scenario.onActivity { loading = it.viewModel.loading.value }; !loading && forecasts() == 1 }
+        compose.onNodeWithContentDescription("Favorite").performTouchInput { swipeDown(startY = centerY, endY = centerY + 600f) }
         waitFor { forecasts() == 2 }
     }
 }

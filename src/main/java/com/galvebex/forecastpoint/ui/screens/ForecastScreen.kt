@@ -19,6 +19,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -39,7 +40,8 @@ import com.galvebex.forecastpoint.util.Units
 /**
  * The active place's forecast: its name with the favorite star and refresh, the current
  * conditions and the advisories (each opened or closed by tapping, starting as the settings say),
- * then the days. With no forecast, the guidance or the error and the ways to add a city.
+ * then the days; a downward pull refreshes. With no forecast, the guidance or the error and the
+ * ways to add a city.
  */
 @Composable
 fun ForecastScreen(
@@ -61,65 +63,67 @@ fun ForecastScreen(
     var advisoriesOpen by remember(expandedAdvisories) { mutableStateOf(expandedAdvisories) }
     Column(Modifier.fillMaxSize()) {
         if (loading) LinearProgressIndicator(Modifier.fillMaxWidth())
-        LazyColumn(Modifier.fillMaxSize()) {
-            if (state == null) {
-                item { ForecastActionsItem(error, onAddOrManageLocations, onOpenMapForeground)(this) }
-                return@LazyColumn
-            }
-            val stored = state.units.isMetric
-            item {
-                Row(Modifier.fillMaxWidth().padding(start = 16.dp, end = 4.dp, top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text(state.locationName, Modifier.weight(1f), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
-                    IconButton(onClick = onToggleFavorite) {
-                        Icon(if (isFavorite) Icons.Filled.Star else Icons.Filled.StarBorder,
-                            contentDescription = if (isFavorite) "Unfavorite" else "Favorite", tint = Color(0xFFFFD54F))
-                    }
-                    IconButton(onClick = onRefreshClicked) { Icon(Icons.Filled.Refresh, contentDescription = "Refresh forecast") }
+        PullToRefreshBox(isRefreshing = loading, onRefresh = onRefreshClicked, modifier = Modifier.fillMaxSize()) {
+            LazyColumn(Modifier.fillMaxSize()) {
+                if (state == null) {
+                    item { ForecastActionsItem(error, onAddOrManageLocations, onOpenMapForeground)(this) }
+                    return@LazyColumn
                 }
-                if (error != null) Text(error, Modifier.padding(horizontal = 16.dp), color = Color(0xFFFF8A80), fontSize = 13.sp)
-            }
-            state.current?.let { c ->
+                val stored = state.units.isMetric
                 item {
-                    Card(Modifier.fillMaxWidth().padding(12.dp).clickable { currentOpen = !currentOpen }) {
-                        Column(Modifier.padding(12.dp)) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                NwsIcon(c.icon, size = 40.dp)
-                                Spacer(Modifier.width(12.dp))
-                                Text(Units.temperature(c.temperature, stored, useMetricForecast), fontSize = 32.sp, fontWeight = FontWeight.Bold)
-                                Spacer(Modifier.width(12.dp))
-                                Text(c.weather.orEmpty(), color = onSurfaceMuted)
-                            }
-                            if (currentOpen) {
-                                Text("Current conditions" + (c.stationName?.let { " at $it" } ?: ""), color = onSurfaceMuted, fontSize = 12.sp)
-                                Text("Humidity ${c.humidity ?: "—"}% · Dew point ${Units.temperature(c.dewpoint, stored, useMetricForecast)}")
-                                Text("Wind " + (Units.wind(c.windSpeed, stored, useMetricForecast) ?: "calm") +
-                                    (Units.wind(c.gust, stored, useMetricForecast)?.let { ", gusts $it" } ?: ""))
-                                Units.visibility(c.visibility, stored, useMetricForecast)?.let { Text("Visibility $it") }
-                                Units.barometer(c.pressureInHg, c.pressureMb, useMetricForecast)?.let { Text("Barometer $it") }
+                    Row(Modifier.fillMaxWidth().padding(start = 16.dp, end = 4.dp, top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text(state.locationName, Modifier.weight(1f), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+                        IconButton(onClick = onToggleFavorite) {
+                            Icon(if (isFavorite) Icons.Filled.Star else Icons.Filled.StarBorder,
+                                contentDescription = if (isFavorite) "Unfavorite" else "Favorite", tint = Color(0xFFFFD54F))
+                        }
+                        IconButton(onClick = onRefreshClicked) { Icon(Icons.Filled.Refresh, contentDescription = "Refresh forecast") }
+                    }
+                    if (error != null) Text(error, Modifier.padding(horizontal = 16.dp), color = Color(0xFFFF8A80), fontSize = 13.sp)
+                }
+                state.current?.let { c ->
+                    item {
+                        Card(Modifier.fillMaxWidth().padding(12.dp).clickable { currentOpen = !currentOpen }) {
+                            Column(Modifier.padding(12.dp)) {
+                                Row(verticalAlignment = Alignment.CenterVertically) {
+                                    NwsIcon(c.icon, size = 40.dp)
+                                    Spacer(Modifier.width(12.dp))
+                                    Text(Units.temperature(c.temperature, stored, useMetricForecast), fontSize = 32.sp, fontWeight = FontWeight.Bold)
+                                    Spacer(Modifier.width(12.dp))
+                                    Text(c.weather.orEmpty(), color = onSurfaceMuted)
+                                }
+                                if (currentOpen) {
+                                    Text("Current conditions" + (c.stationName?.let { " at $it" } ?: ""), color = onSurfaceMuted, fontSize = 12.sp)
+                                    Text("Humidity ${c.humidity ?: "—"}% · Dew point ${Units.temperature(c.dewpoint, stored, useMetricForecast)}")
+                                    Text("Wind " + (Units.wind(c.windSpeed, stored, useMetricForecast) ?: "calm") +
+                                        (Units.wind(c.gust, stored, useMetricForecast)?.let { ", gusts $it" } ?: ""))
+                                    Units.visibility(c.visibility, stored, useMetricForecast)?.let { Text("Visibility $it") }
+                                    Units.barometer(c.pressureInHg, c.pressureMb, useMetricForecast)?.let { Text("Barometer $it") }
+                                }
                             }
                         }
                     }
                 }
-            }
-            if (state.alerts.isNotEmpty()) {
-                item {
-                    Card(Modifier.fillMaxWidth().padding(horizontal = 12.dp).clickable { advisoriesOpen = !advisoriesOpen }) {
-                        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text("Advisories (${state.alerts.size})", color = Color(0xFFFFB74D), fontWeight = FontWeight.SemiBold)
-                            state.alerts.forEach { alert ->
-                                Text(alert.event, fontWeight = FontWeight.SemiBold)
-                                if (advisoriesOpen) Text(alert.headline, color = onSurfaceMuted, fontSize = 13.sp)
+                if (state.alerts.isNotEmpty()) {
+                    item {
+                        Card(Modifier.fillMaxWidth().padding(horizontal = 12.dp).clickable { advisoriesOpen = !advisoriesOpen }) {
+                            Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                                Text("Advisories (${state.alerts.size})", color = Color(0xFFFFB74D), fontWeight = FontWeight.SemiBold)
+                                state.alerts.forEach { alert ->
+                                    Text(alert.event, fontWeight = FontWeight.SemiBold)
+                                    if (advisoriesOpen) Text(alert.headline, color = onSurfaceMuted, fontSize = 13.sp)
+                                }
                             }
                         }
                     }
                 }
+                val days: List<Any?> = state.days
+                items(
+                    count = days.size,
+                    key = DayItemKey({ index, day -> "$index:${(day as DayForecast).name}" }, days),
+                    contentType = DayItemType(days),
+                ) { index -> DayItemContent(days, state, useMetricForecast, onDayClick, onLongForecast)(this, index) }
             }
-            val days: List<Any?> = state.days
-            items(
-                count = days.size,
-                key = DayItemKey({ index, day -> "$index:${(day as DayForecast).name}" }, days),
-                contentType = DayItemType(days),
-            ) { index -> DayItemContent(days, state, useMetricForecast, onDayClick, onLongForecast)(this, index) }
         }
     }
 }
