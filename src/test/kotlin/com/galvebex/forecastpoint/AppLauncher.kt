@@ -7,10 +7,17 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import coil.Coil
+import coil.EventListener
+import coil.ImageLoader
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 import com.galvebex.forecastpoint.data.PreferencesRepository
 import com.galvebex.forecastpoint.data.SavedLocation
 import com.galvebex.forecastpoint.stubs.StandInServer
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.system.exitProcess
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -22,8 +29,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The start: runs the stand-in server, points the app at it, starts MainActivity under Robolectric
- * with one saved place, prints what is on screen (the Compose semantics tree) and, where native
- * graphics load (x86), writes target/screenshots/launcher.png.
+ * with one saved place, waits for the forecast and its weather icons, prints what is on screen (the
+ * Compose semantics tree) and, where native graphics load (x86), writes target/screenshots/launcher.png.
  *   mvn -q test-compile exec:exec@launch
  * Not picked up by `mvn test` (its name doesn't match surefire's includes).
  */
@@ -34,6 +41,14 @@ class AppLauncher {
 
     @Test fun launch() {
         StandInServer().install().use {
+            // The weather icons load through Coil off the main thread: count the loads in flight.
+            val imageLoads = AtomicInteger()
+            Coil.setImageLoader(ImageLoader.Builder(ApplicationProvider.getApplicationContext()).eventListener(object : EventListener {
+                override fun onStart(request: ImageRequest) { imageLoads.incrementAndGet() }
+                override fun onSuccess(request: ImageRequest, result: SuccessResult) { imageLoads.decrementAndGet() }
+                override fun onError(request: ImageRequest, result: ErrorResult) { imageLoads.decrementAndGet() }
+                override fun onCancel(request: ImageRequest) { imageLoads.decrementAndGet() }
+            }).build())
             runBlocking {
                 val repo = PreferencesRepository(ApplicationProvider.getApplicationContext())
                 repo.addFavorite(SavedLocation("austin", "Austin, TX", 30.2672, -97.7431))
@@ -44,6 +59,7 @@ class AppLauncher {
                     compose.waitForIdle()
                     scenario.let { s -> var loaded = false; s.onActivity { loaded = it.viewModel.snapshot.value != null && !it.viewModel.loading.value }; loaded }
                 }
+                compose.waitUntil(10_000) { compose.waitForIdle(); imageLoads.get() == 0 }
                 compose.waitForIdle()
                 println(compose.onRoot().printToString(maxDepth = Int.MAX_VALUE))
                 if (System.getProperty("robolectric.graphicsMode") == "NATIVE") scenario.onActivity { activity ->
