@@ -21,6 +21,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -67,7 +68,7 @@ internal fun TitleBarActions(
                 Icon(
                     imageVector = Icons.Filled.Search,
                     contentDescription = "Add City",
-                    tint = if (tintWhite) Color.White else Color.Unspecified,
+                    tint = if (tintWhite) Color.White else LocalContentColor.current,
                 )
             }
         }
@@ -100,8 +101,8 @@ internal fun TitleBarActions(
             { openRadar(activity, snapshot) }
         }
         IconButton(onClick = onRadar) {
-            // Unlike Search and Refresh, this icon never sets a tint, so it always takes the
-            // bar's content color.
+            // Unlike Search and Refresh, this icon never sets a tint, so in the bottom bar too it
+            // takes the bar's content color.
             Icon(
                 imageVector = Icons.Filled.LocationOn,
                 contentDescription = "Radar",
@@ -116,7 +117,7 @@ internal fun TitleBarActions(
             Icon(
                 imageVector = Icons.Filled.Refresh,
                 contentDescription = "Refresh",
-                tint = if (tintWhite) Color.White else Color.Unspecified,
+                tint = if (tintWhite) Color.White else LocalContentColor.current,
             )
         }
     } else if (showSunMoonTabs) {

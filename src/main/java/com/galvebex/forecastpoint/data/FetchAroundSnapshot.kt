@@ -24,7 +24,7 @@ internal suspend fun SevereWeatherService.fetchAroundSnapshot(focusRadiusMiles: 
         val dateSpan = if (tMin != null && tMax != null) " \u00b7 span ${formatEpochDateUtc(tMin)} \u2192 ${formatEpochDateUtc(tMax)}" else ""
         SevereWeatherService.Snapshot(latitude, longitude, storms, reports, alerts, span, start, end,
             System.currentTimeMillis(), null,
-            "NHC tropical within ${focusRadiusMiles} mi: ${storms.size}" + (if (stormsAll.size != storms.size) " (${stormsAll.size} active worldwide)" else "") +
-                " \u00b7 SPC reports (${formatEpochDateUtc(start)}\u2192${formatEpochDateUtc(end)}, \u2264${focusRadiusMiles} mi): ${reports.size}$dateSpan" +
+            "NHC tropical within ${focus.toInt()} mi: ${storms.size}" + (if (stormsAll.size != storms.size) " (${stormsAll.size} active worldwide)" else "") +
+                " \u00b7 SPC reports (${formatEpochDateUtc(start)}\u2192${formatEpochDateUtc(end)}, \u2264${focus.toInt()} mi): ${reports.size}$dateSpan" +
                 " \u00b7 NWS local tornado/tropical alerts: ${alerts.size}")
     }

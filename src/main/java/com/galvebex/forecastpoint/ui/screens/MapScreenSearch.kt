@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.galvebex.forecastpoint.data.GeocodeResult
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 suspend fun searchAfterDelay(q: String, searching: MutableState<Boolean>, onSearch: suspend (String) -> List<GeocodeResult>, results: MutableState<List<GeocodeResult>>) {
@@ -13,6 +14,10 @@ suspend fun searchAfterDelay(q: String, searching: MutableState<Boolean>, onSear
     searching.value = true
     val r = try {
         onSearch(q)
+    } catch (e: CancellationException) {
+        // A newer query or a cleared field cancels this search: its results stay as they are.
+        searching.value = false
+        throw e
     } catch (_: Throwable) {
         emptyList()
     }
