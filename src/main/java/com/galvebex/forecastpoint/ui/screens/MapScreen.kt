@@ -86,7 +86,7 @@ fun MapScreen(
     }
     val selectionMarker = remember { Marker(mapView).apply { title = "Selected" } }
     val myLocationMarker = remember { Marker(mapView).apply { title = "My location" } }
-    remember { mapScreenLambda15(mapView, scope, selectionMarker, myLocationMarker, pending, status, resolving, onMapLongPress, context) }
+    remember { addTapReceiverOverlay(mapView, scope, selectionMarker, myLocationMarker, pending, status, resolving, onMapLongPress, context) }
     DisposableEffect(mapView) {
         mapView.onResume()
         MapScreenMapViewDisposer(mapView)
@@ -115,7 +115,7 @@ fun MapScreen(
         }
     }
     val searchBar = @Composable {
-        mapScreenLambda7(query.value, { query.value = it; expanded.value = true }, results.value, searching.value, expanded.value,
+        mapSearchBarContent(query.value, { query.value = it; expanded.value = true }, results.value, searching.value, expanded.value,
             onResultClick, { query.value = ""; expanded.value = false }, { expanded.value = false }, true)
     }
     Column(Modifier.fillMaxSize()) {
