@@ -224,20 +224,19 @@ private fun DrawerNavEntries(
  * The nav button: on Forecast it opens the drawer; anywhere else it returns to Forecast. Either
  * way the sun/moon picker and a rename in progress close.
  */
-@Suppress("UNCHECKED_CAST")
-internal fun onCreateLambda(
+internal fun onNavButtonClick(
     drawerState: DrawerState,
     scope: CoroutineScope,
-    screen: MutableState<*>,
-    sunMoonMenuOpen: MutableState<*>,
-    cityRenameTarget: MutableState<*>,
+    screen: MutableState<AppScreen>,
+    sunMoonMenuOpen: MutableState<Boolean>,
+    cityRenameTarget: MutableState<SavedLocation?>,
 ) {
-    (sunMoonMenuOpen as MutableState<Boolean>).value = false
-    (cityRenameTarget as MutableState<Any?>).value = null
+    sunMoonMenuOpen.value = false
+    cityRenameTarget.value = null
     // The screen is read at the click, so a remembered caller never acts on a stale screen.
     if (screen.value == AppScreen.Forecast) {
         scope.launch(block = OpenDrawerLambda(drawerState))
     } else {
-        (screen as MutableState<AppScreen>).value = AppScreen.Forecast
+        screen.value = AppScreen.Forecast
     }
 }
