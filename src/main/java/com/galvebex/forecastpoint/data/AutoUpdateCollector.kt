@@ -12,7 +12,6 @@ internal class AutoUpdateCollector<T>(
         // Throws ClassCastException for values that are not Preferences; an absent key reads as
         // true.
         val prefs = value as Preferences
-        val value0 = prefs[repository.keyAutoUpdate] ?: true
-        collector.emit(value0)
+        collector.emit(prefs[repository.keyAutoUpdate] ?: true)
     }
 }

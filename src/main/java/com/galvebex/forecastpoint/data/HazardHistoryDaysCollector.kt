@@ -14,11 +14,11 @@ internal class HazardHistoryDaysCollector<T>(
         val prefs = value as Preferences
         // The default 7 is snapped like stored counts; ties take the earlier option, and the
         // trailing 7 covers only an empty list.
-        val value0 = prefs[repository.keyHazardHistoryDays] ?: 7
+        val stored = prefs[repository.keyHazardHistoryDays] ?: 7
         // Snap the stored day count to the closest allowed option
-        val value1 = PreferencesRepository.HAZARD_HISTORY_DAYS_OPTIONS.minByOrNull { days ->
-            abs(days - value0)
+        val snapped = PreferencesRepository.HAZARD_HISTORY_DAYS_OPTIONS.minByOrNull { days ->
+            abs(days - stored)
         } ?: 7
-        collector.emit(value1)
+        collector.emit(snapped)
     }
 }

@@ -14,11 +14,11 @@ internal class MapFocusRadiusCollector<T>(
         val prefs = value as Preferences
         // A missing value is also snapped. Ties go to the option listed first; the later 250
         // applies only when the options list is empty.
-        val value0 = prefs[repository.keyMapFocusRadiusMiles] ?: 250
+        val stored = prefs[repository.keyMapFocusRadiusMiles] ?: 250
         // Snap the stored radius to the closest allowed option
-        val value1 = PreferencesRepository.MAP_FOCUS_RADIUS_OPTIONS.minByOrNull { miles ->
-            abs(miles - value0)
+        val snapped = PreferencesRepository.MAP_FOCUS_RADIUS_OPTIONS.minByOrNull { miles ->
+            abs(miles - stored)
         } ?: 250
-        collector.emit(value1)
+        collector.emit(snapped)
     }
 }

@@ -11,7 +11,6 @@ internal class ShowTitleSearchCollector<T>(
     override suspend fun emit(value: T) {
         // Values that are not Preferences fail the cast; a key never written yields true.
         val prefs = value as Preferences
-        val value0 = prefs[repository.keyShowTitleSearch] ?: true
-        collector.emit(value0)
+        collector.emit(prefs[repository.keyShowTitleSearch] ?: true)
     }
 }

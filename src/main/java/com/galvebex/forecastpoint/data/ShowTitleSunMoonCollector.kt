@@ -11,7 +11,6 @@ internal class ShowTitleSunMoonCollector<T>(
     override suspend fun emit(value: T) {
         // The cast throws on input that is not Preferences; a key never written emits true.
         val prefs = value as Preferences
-        val value0 = prefs[repository.keyShowTitleSunMoon] ?: true
-        collector.emit(value0)
+        collector.emit(prefs[repository.keyShowTitleSunMoon] ?: true)
     }
 }
